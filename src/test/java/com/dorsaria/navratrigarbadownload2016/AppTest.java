@@ -147,6 +147,7 @@ public class AppTest {
 
     @Test
     public void registrationWithoutServerStoresNothing() throws Exception {
+        waitForSerialTasks();
         WebServices.stop();
         launch();
         waitForSerialTasks();
