@@ -148,6 +148,17 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
+			public void onAdFailedToLoad(int errorCode) {
+				// With no ad to show, a tap that waits for one opens its section as a closed ad
+				// would.
+				if (load.equals("true")) {
+					progressBar.setVisibility(View.GONE);
+					load = "false";
+					onAdClosed();
+				}
+			}
+
+			@Override
 			public void onAdClosed() {
 				// Reloading right away means the next tap finds an ad ready. The same AdRequest is
 				// reused for every load.
@@ -292,8 +303,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * If no ad is loaded yet, nothing happens and load stays "true", so onAdLoaded shows the ad
-	 * once it arrives. Clearing load stops the reload in onAdClosed from showing another ad by
+	 * If no ad is loaded yet, load stays "true", so onAdLoaded shows the ad once it arrives, and
+	 * onAdFailedToLoad opens the section when none comes; an ad is asked for again if the last
+	 * load has already failed. Clearing load stops the reload in onAdClosed from showing another ad by
 	 * itself.
 	 */
 	public void displayInterstitial() {
@@ -301,6 +313,8 @@ public class MainActivity extends AppCompatActivity {
 			interstitial.show();
 			progressBar.setVisibility(View.GONE);
 			load = "false";
+		} else if (!interstitial.isLoading()) {
+			interstitial.loadAd(adRequest);
 		}
 	}
 

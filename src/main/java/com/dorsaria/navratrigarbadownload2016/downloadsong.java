@@ -243,12 +243,13 @@ public class downloadsong extends Fragment {
         });
     }
 
-    void downloadFile(String url1, String sogname) {
+    boolean downloadFile(String url1, String sogname) {
         try {
             URL url = new URL(url1);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            // With output on, Android would send the request as a POST.
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             File SDCardRoot = Environment.getExternalStorageDirectory();
             File file = new File(SDCardRoot, sogname+".mp3");
@@ -292,15 +293,21 @@ public class downloadsong extends Fragment {
                         pb.setProgress(downloadedSize);
                         // Percent is derived from bytes, e.g. 256000 of 1024000 bytes gives 25%.
                         float per = ((float) downloadedSize / totalSize) * 100;
-                        cur_val.setText((int) ( per) + "%");
+                        // With no content length (-1) the percent stays unknown.
+                        if (totalSize > 0) {
+                            cur_val.setText((int) ( per) + "%");
+                        }
                     }
                 });
             }
             fileOutput.close();
+            inputStream.close();
+            urlConnection.disconnect();
             zzir.runOnUiThread(new Runnable() {
                 public void run() {
                 }
             });
+            return true;
         } catch (MalformedURLException e) {
             showError("Error : MalformedURLException " + e);
             e.printStackTrace();
@@ -310,11 +317,12 @@ public class downloadsong extends Fragment {
         } catch (final Exception e) {
             showError("Error : Please check your internet connection " + e);
         }
+        return false;
     }
     void showError(final String err){
         zzir.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
+                Toast.makeText(gridview.getContext(), err, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -334,13 +342,18 @@ public class downloadsong extends Fragment {
             // added.
             category.clear();
 
+            // The activity is taken once, as the user may leave the screen meanwhile.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
             // With no stored user id, "1" is sent.
-            SharedPreferences di = getActivity().getSharedPreferences("user_id",Context.MODE_PRIVATE);
+            SharedPreferences di = activity.getSharedPreferences("user_id",Context.MODE_PRIVATE);
             String uid = di.getString("user_id", "1");
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_id", uid));
-            String url = getString(R.string.url)+"get_ringtones_detail.php";
+            String url = activity.getString(R.string.url)+"get_ringtones_detail.php";
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
             try {
@@ -403,12 +416,15 @@ public class downloadsong extends Fragment {
         protected void onPostExecute(String s) {
             rl_progressbar.setVisibility(View.GONE);
             // No adapter is set unless a JSON response has been parsed, so the list stays as it
-            // was when the request fails.
-            if (jso1!= null){
+            // was when the request fails, and the user is told; nothing is shown once the user
+            // has left the screen.
+            if (jso1!= null && isAdded()){
                 // This assigns the same list object, not a copy.
                 commanlist = ringdownloadedlist;
                 adapter = new CustomAdaptersuggestname1(getActivity(), category, getResources());
                 gridview.setAdapter(adapter);
+            } else if (isAdded()) {
+                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(s);
         }
@@ -488,6 +504,10 @@ public class downloadsong extends Fragment {
                 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+                        // The "No Data" row of an empty list has no song behind it.
+                        if (position >= category.size()) {
+                            return;
+                        }
                         // The clicked row's URL is kept in a field so the dialog's play button can
                         // use it after the download.
                         currenturl = category.get(position).getGarbaurl();
@@ -554,7 +574,7 @@ public class downloadsong extends Fragment {
                                 notifyDataSetChanged();
                             }
                             // Both lists are saved under the same keys onCreateView reads, so the
-                            // download marks survive a restart.
+                            // download marks survive a restart; a failed download clears its mark.
                             final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             Gson gson = new Gson();
@@ -568,6 +588,7 @@ public class downloadsong extends Fragment {
                             // download thread starts.
                             editor.commit();
                             final String sogname = category.get(position).getGarbaname();
+                            final item song = category.get(position);
                             showProgress(sogname);
                             // The network and file work run off the UI thread; progress, dismissal
                             // and the toast are posted back to it.
@@ -576,13 +597,24 @@ public class downloadsong extends Fragment {
                                     // Reset before the call, since downloadFile adds to this field
                                     // rather than starting from zero.
                                     downloadedSize = 0;
-                                    downloadFile(currenturl,sogname);
+                                    final boolean done = downloadFile(currenturl,sogname);
                                     zzir.runOnUiThread(new Runnable() {
                                         public void run() {
                                             // This runs after downloadFile returns, whether it
-                                            // succeeded or showed an error toast.
+                                            // succeeded or showed an error toast; a failed song
+                                            // loses its download mark again.
                                             dialog.dismiss();
-                                            Toast.makeText(getActivity(), "Download complete", Toast.LENGTH_SHORT).show();
+                                            if (!done) {
+                                                ringdownloadedlist.remove(song);
+                                                downloadedlist.remove(song);
+                                                song.setDownload("false");
+                                                editor.putString("arraylist", gson.toJson(ringdownloadedlist));
+                                                editor.putString("arraylist1", gson.toJson(downloadedlist));
+                                                editor.commit();
+                                                notifyDataSetChanged();
+                                                return;
+                                            }
+                                            Toast.makeText(gridview.getContext(), "Download complete", Toast.LENGTH_SHORT).show();
                                             btnplay.setText("play");
                                             btnplay.setEnabled(true);
                                         }
@@ -647,17 +679,22 @@ public class downloadsong extends Fragment {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         protected String doInBackground(String... params) {
             category.clear();
-            SharedPreferences sh = getActivity().getSharedPreferences("music", Context.MODE_PRIVATE);
+            // The activity is taken once, as the user may leave the screen meanwhile.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
+            SharedPreferences sh = activity.getSharedPreferences("music", Context.MODE_PRIVATE);
             // With no stored category, "0" is sent as category_id.
             String cat_id = sh.getString("cat_id","0");
-            SharedPreferences di = getActivity().getSharedPreferences("user_id",Context.MODE_PRIVATE);
+            SharedPreferences di = activity.getSharedPreferences("user_id",Context.MODE_PRIVATE);
             String uid = di.getString("user_id", "1");
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_id", uid));
             // The category id is sent as a string.
             nameValuePairs.add(new BasicNameValuePair("category_id","" +cat_id+""));
-            String url = getString(R.string.url)+"get_garbacollection_details.php";
+            String url = activity.getString(R.string.url)+"get_garbacollection_details.php";
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
             try {
@@ -719,10 +756,12 @@ public class downloadsong extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             rl_progressbar.setVisibility(View.GONE);
-            if (jso1!= null){
+            if (jso1!= null && isAdded()){
                 commanlist = downloadedlist;
                 adapter = new CustomAdaptersuggestname1(getActivity(), category, getResources());
                 gridview.setAdapter(adapter);
+            } else if (isAdded()) {
+                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(s);
         }

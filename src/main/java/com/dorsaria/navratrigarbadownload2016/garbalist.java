@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -71,24 +72,30 @@ public class garbalist extends Fragment {
 
     public class getcategory extends AsyncTask<String, String, JSONObject> {
         String uid;
+        String url;
 
         @Override
         protected void onPreExecute() {
             rl_progressbar.setVisibility(View.VISIBLE);
             uid = getActivity().getSharedPreferences("user_id", Context.MODE_PRIVATE).getString("user_id", "1");
+            url = getString(R.string.url) + "get_garba_category.php";
         }
 
         @Override
         protected JSONObject doInBackground(String... params) {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_id", uid));
-            return new JSONParser().makeHttpRequest(getString(R.string.url) + "get_garba_category.php", "POST", nameValuePairs);
+            return new JSONParser().makeHttpRequest(url, "POST", nameValuePairs);
         }
 
         @Override
         protected void onPostExecute(JSONObject jso) {
             rl_progressbar.setVisibility(View.GONE);
-            if (jso == null || getActivity() == null) {
+            if (getActivity() == null) {
+                return;
+            }
+            if (jso == null) {
+                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                 return;
             }
             // The view is made anew on back, while this fragment keeps its lists.

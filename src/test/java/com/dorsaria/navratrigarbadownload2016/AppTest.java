@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -177,6 +179,30 @@ public class AppTest {
         ListView songs = loadedList(top(activity));
         assertArrayEquals(new String[] {"Dholida", "Radhiyali Raat"}, songs(songs));
         assertEquals("Dandiya Raas", rowText(songs, 0, R.id.name));
+
+        // A category with no songs yet shows "No Data", and tapping it does nothing.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(loadedList(top(activity)), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView empty = loadedList(top(activity));
+        assertEquals("No Data", rowText(empty, 0, R.id.songname));
+        tap(empty, 0);
+    }
+
+    @Test
+    public void garbaOpensWhenTheAdFailsToLoad() {
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        offline();
+        MainActivity activity = launch();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.btn_garba).performClick();
+        assertTrue(activity.findViewById(R.id.rl_progressbar).isShown());
+        offline();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.rl_progressbar).isShown());
+        assertTrue(top(activity) instanceof garbalist);
     }
 
     @Test
@@ -189,6 +215,14 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, top(activity));
         assertTrue(activity.findViewById(R.id.btn_garba).isShown());
+
+        // Back again before the list arrives: the late list must not reach the closed screen.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.findViewById(R.id.btn_rigtone).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, top(activity));
     }
 
     @Test
@@ -196,13 +230,14 @@ public class AppTest {
         MainActivity activity = launch();
         ListView list = openRingtones(activity);
         tap(list, 0);
+        // The user closes the dialog and leaves while the song downloads.
+        ((downloadsong) top(activity)).dialog.findViewById(R.id.btn_cancel).performClick();
+        activity.onBackPressed();
         waitUntil(() -> ShadowToast.showedToast("Download complete"));
         File saved = new File(Environment.getExternalStorageDirectory(), "Dhol Beat.mp3");
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/ringtone1.mp3").toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getString("arraylist", "").contains("\"31\""));
 
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_rigtone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         downloadsong reopened = (downloadsong) top(activity);
@@ -219,9 +254,12 @@ public class AppTest {
         songs.category.get(0).setGarbaurl("http://api.example/webservices/app/sms/files/missing.mp3");
         songs.category.get(1).setGarbaname("../outside");
         tap(list, 0);
-        waitUntil(() -> ShadowToast.showedToast("Download complete"));
+        waitUntil(() -> !songs.dialog.isShowing());
         assertTrue(ShadowToast.showedToast("Error : IOException java.io.FileNotFoundException: "
                 + "http://api.example/webservices/app/sms/files/missing.mp3"));
+        assertFalse(ShadowToast.showedToast("Download complete"));
+        assertEquals("false", songs.category.get(0).getDownload());
+        assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(activity).getString("arraylist", ""));
         tap(list, 1);
         waitUntil(() -> ShadowToast.showedToast("Error : IOException java.io.IOException: Invalid file name: ../outside"));
         assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "outside.mp3").exists());
