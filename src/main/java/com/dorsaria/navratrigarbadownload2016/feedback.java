@@ -55,10 +55,12 @@ public class feedback extends Fragment {
 
     public class sendfeedback extends AsyncTask<String, String, JSONObject> {
         String uid;
+        String url;
 
         @Override
         protected void onPreExecute() {
             uid = getActivity().getSharedPreferences("user_id", Context.MODE_PRIVATE).getString("user_id", "1");
+            url = getString(R.string.url) + "insert_feedback.php";
         }
 
         @Override
@@ -66,7 +68,7 @@ public class feedback extends Fragment {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_id", uid));
             nameValuePairs.add(new BasicNameValuePair("feedback", params[0]));
-            return new JSONParser().makeHttpRequest(getString(R.string.url) + "insert_feedback.php", "POST", nameValuePairs);
+            return new JSONParser().makeHttpRequest(url, "POST", nameValuePairs);
         }
 
         @Override
