@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
 				// fragment.
 				if (s.equals("garba")) {
 					SharedPreferences h = getSharedPreferences(
-							"garagaorringtone", 0);
+							"garagaorringtone", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = h.edit();
 					ed.putString("garba", "yes");
 					ed.commit();
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 					transaction.commitAllowingStateLoss();
 				} else if (s.equals("ringtone")) {
 					SharedPreferences h = getSharedPreferences(
-							"garagaorringtone", 0);
+							"garagaorringtone", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = h.edit();
 					ed.putString("garba", "no");
 					ed.commit();
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 				// The "garba" flag ("yes" or "no") is written before any fragment opens, and
 				// written again in onAdClosed.
 				SharedPreferences h = getSharedPreferences("garagaorringtone",
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = h.edit();
 				ed.putString("garba", "yes");
 				ed.commit();
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences h = getSharedPreferences("garagaorringtone",
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = h.edit();
 				ed.putString("garba", "no");
 				ed.commit();
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
 			params.add(new BasicNameValuePair("app_version", "1.0"));
 			params.add(new BasicNameValuePair("country", countryname));
 
-			url = "http://api.example/webservices/app/sms/insert_user_detail.php";
+			url = CommonUtilities.SERVER_URL;
 
 			// This blocking HTTP call runs on the background thread. jso is null when the request
 			// gets no usable reply.
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
 						String id = jsonObject.getString("user_id");
 
 						SharedPreferences di = getSharedPreferences("user_id",
-								0);
+								Context.MODE_PRIVATE);
 						SharedPreferences.Editor u_id = di.edit();
 						u_id.putString("user_id", id);
 						u_id.commit();
