@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.dorsaria.navratrigarbadownload2016.java.JSONParser;
-import com.dorsaria.navratrigarbadownload2016.java.item;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 	FragmentTransaction transaction;
 	RelativeLayout rl_acation;
 	Button btngarba, btnrigtone, btnfeedback;
-	String s = "";
+	String section = "";
 	JSONObject jso;
 	ConnectionDetector conn, cd;
 	RelativeLayout progressBar;
@@ -164,9 +163,9 @@ public class MainActivity extends AppCompatActivity {
 				// reused for every load.
 				interstitial.loadAd(adRequest);
 				super.onAdClosed();
-				// s holds the last section tapped. While it is still empty, closing an ad opens no
+				// section holds the last one tapped. While it is still empty, closing an ad opens no
 				// fragment.
-				if (s.equals("garba")) {
+				if (section.equals("garba")) {
 					SharedPreferences h = getSharedPreferences(
 							"garagaorringtone", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = h.edit();
@@ -174,39 +173,39 @@ public class MainActivity extends AppCompatActivity {
 					ed.commit();
 
 					framlayoutshow(true);
-					garbalist topmusic = new garbalist();
+					garbalist fragment = new garbalist();
 					manager = getSupportFragmentManager();
 					transaction = manager.beginTransaction();
 					transaction
 							.setCustomAnimations(R.anim.sidepannelright, R.anim.sidepannelright);
-					transaction.replace(R.id.My_Container_1_ID, topmusic, "top");
+					transaction.replace(R.id.My_Container_1_ID, fragment, "top");
 					transaction.addToBackStack(null);
 					// The close callback can arrive after the activity has saved its state, when a
 					// plain commit() throws IllegalStateException.
 					transaction.commitAllowingStateLoss();
-				} else if (s.equals("ringtone")) {
+				} else if (section.equals("ringtone")) {
 					SharedPreferences h = getSharedPreferences(
 							"garagaorringtone", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = h.edit();
 					ed.putString("garba", "no");
 					ed.commit();
 					framlayoutshow(true);
-					downloadsong topmusic = new downloadsong();
+					downloadsong fragment = new downloadsong();
 					manager = getSupportFragmentManager();
 					transaction = manager.beginTransaction();
 					transaction
 							.setCustomAnimations(R.anim.sidepannelright, R.anim.sidepannelright);
-					transaction.replace(R.id.My_Container_1_ID, topmusic, "top");
+					transaction.replace(R.id.My_Container_1_ID, fragment, "top");
 					transaction.addToBackStack(null);
 					transaction.commitAllowingStateLoss();
-				} else if (s.equals("feedback")) {
+				} else if (section.equals("feedback")) {
 					framlayoutshow(true);
-					feedback topmusic = new feedback();
+					feedback fragment = new feedback();
 					manager = getSupportFragmentManager();
 					transaction = manager.beginTransaction();
 					transaction
 							.setCustomAnimations(R.anim.sidepannelright, R.anim.sidepannelright);
-					transaction.replace(R.id.My_Container_1_ID, topmusic, "top");
+					transaction.replace(R.id.My_Container_1_ID, fragment, "top");
 					transaction.addToBackStack(null);
 					transaction.commitAllowingStateLoss();
 				} 
@@ -214,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// The registration post runs on every onCreate, including recreation after rotation.
-		new GetContacts().execute();
+		new RegisterDevice().execute();
 		animation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.sidepannelleft);
 
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
 				ed.putString("garba", "yes");
 				ed.commit();
 				load = "true";
-				s = "garba";
+				section = "garba";
 				// When online, the fragment opens only from onAdClosed. When offline, it opens at
 				// once without an ad.
 				if (conn.isConnectingToInternet()) {
@@ -239,12 +238,12 @@ public class MainActivity extends AppCompatActivity {
 				} else {
 
 					framlayoutshow(true);
-					garbalist topmusic = new garbalist();
+					garbalist fragment = new garbalist();
 					manager = getSupportFragmentManager();
 					transaction = manager.beginTransaction();
 					transaction
 							.setCustomAnimations(R.anim.sidepannelright, R.anim.sidepannelright);
-					transaction.replace(R.id.My_Container_1_ID, topmusic, "top");
+					transaction.replace(R.id.My_Container_1_ID, fragment, "top");
 					transaction.addToBackStack(null);
 					transaction.commit();
 
@@ -261,19 +260,19 @@ public class MainActivity extends AppCompatActivity {
 				ed.putString("garba", "no");
 				ed.commit();
 				load = "true";
-				s = "ringtone";
+				section = "ringtone";
 				if (conn.isConnectingToInternet()) {
 					progressBar.setVisibility(View.VISIBLE);
 					displayInterstitial();
 
 				} else {
 					framlayoutshow(true);
-					downloadsong topmusic = new downloadsong();
+					downloadsong fragment = new downloadsong();
 					manager = getSupportFragmentManager();
 					transaction = manager.beginTransaction();
 					transaction
 							.setCustomAnimations(R.anim.sidepannelright, R.anim.sidepannelright);
-					transaction.replace(R.id.My_Container_1_ID, topmusic, "top");
+					transaction.replace(R.id.My_Container_1_ID, fragment, "top");
 					transaction.addToBackStack(null);
 					transaction.commit();
 
@@ -288,12 +287,12 @@ public class MainActivity extends AppCompatActivity {
 				
 					// Feedback opens straight away without an interstitial, whether online or not.
 					framlayoutshow(true);
-					feedback topmusic = new feedback();
+					feedback fragment = new feedback();
 					manager = getSupportFragmentManager();
 					transaction = manager.beginTransaction();
 					transaction
 							.setCustomAnimations(R.anim.sidepannelright, R.anim.sidepannelright);
-					transaction.replace(R.id.My_Container_1_ID, topmusic, "top");
+					transaction.replace(R.id.My_Container_1_ID, fragment, "top");
 					transaction.addToBackStack(null);
 					transaction.commit();
 
@@ -334,8 +333,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	private class GetContacts extends AsyncTask<Void, Void, Void> {
-		MainActivity hs = new MainActivity();
+	private class RegisterDevice extends AsyncTask<Void, Void, Void> {
 		int istrue = 0;
 
 		@Override
@@ -356,8 +354,8 @@ public class MainActivity extends AppCompatActivity {
 					.getDisplayCountry();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			params.add(new BasicNameValuePair("device_name", hs.deviceModel()));
-			params.add(new BasicNameValuePair("os_version", hs.osVersion()));
+			params.add(new BasicNameValuePair("device_name", deviceModel()));
+			params.add(new BasicNameValuePair("os_version", osVersion()));
 			params.add(new BasicNameValuePair("device_id", regId));
 			params.add(new BasicNameValuePair("device_type", "Android"));
 			params.add(new BasicNameValuePair("app_version", "1.0"));
@@ -373,15 +371,13 @@ public class MainActivity extends AppCompatActivity {
 			if (jso != null) {
 				try {
 
-					JSONArray music = jso.getJSONArray("UserDetails");
+					JSONArray userdetails = jso.getJSONArray("UserDetails");
 
 					// Every element writes the same user_id key, so the last id in the array wins.
 					// An empty array leaves any earlier value in place.
-					for (int i = 0; i < music.length(); i++) {
+					for (int i = 0; i < userdetails.length(); i++) {
 
-						item item = new item();
-
-						JSONObject jsonObject = music.getJSONObject(i);
+						JSONObject jsonObject = userdetails.getJSONObject(i);
 
 						String id = jsonObject.getString("user_id");
 
