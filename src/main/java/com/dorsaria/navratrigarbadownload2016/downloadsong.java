@@ -79,12 +79,12 @@ public class downloadsong extends Fragment {
     ArrayList<item>downloadedlist = new ArrayList<>();
     ArrayList<item>ringdownloadedlist = new ArrayList<>();
     ArrayList<item>commanlist = new ArrayList<>();
-    JSONArray garbalist;
+    JSONArray songlist;
     JSONObject jso1;
     ListView gridview;
     RelativeLayout rl_back;
     RelativeLayout rl_progressbar;
-    CustomAdaptersuggestname1 adapter;
+    SongAdapter adapter;
     private InterstitialAd interstitial;
     private AdView mAdView;
     AdRequest adRequest;
@@ -140,11 +140,11 @@ public class downloadsong extends Fragment {
         // Only "yes" loads the garba collection; "no", the default, or any other value loads
         // ringtones.
         if(garabarplay.equals("yes")){
-            downloadsong.addlocation myTask = new downloadsong.addlocation();
+            getgarbacollection myTask = new getgarbacollection();
             myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
-            downloadsong.getringtone myTask = new downloadsong.getringtone();
+            getringtone myTask = new getringtone();
             myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -295,7 +295,7 @@ public class downloadsong extends Fragment {
                         float per = ((float) downloadedSize / totalSize) * 100;
                         // With no content length (-1) the percent stays unknown.
                         if (totalSize > 0) {
-                            cur_val.setText((int) ( per) + "%");
+                            cur_val.setText((int) per + "%");
                         }
                     }
                 });
@@ -375,10 +375,10 @@ public class downloadsong extends Fragment {
                     // jso1 is set only when the response parses; if the request fails it stays as
                     // it was, and onPostExecute then skips building the adapter.
                     jso1 = new JSONObject(responseStr);
-                    garbalist = jso1.getJSONArray("AllGarbaRingtones");
-                    for (int i = 0; i < garbalist.length(); i++) {
+                    songlist = jso1.getJSONArray("AllGarbaRingtones");
+                    for (int i = 0; i < songlist.length(); i++) {
                         item item1 = new item();
-                        JSONObject object11 = garbalist.getJSONObject(i);
+                        JSONObject object11 = songlist.getJSONObject(i);
                         String garbname = object11.getString("ringtone_name");
                         String garbaurl = object11.getString("ringtone_url");
                         String imgurl = object11.getString("images");
@@ -421,7 +421,7 @@ public class downloadsong extends Fragment {
             if (jso1!= null && isAdded()){
                 // This assigns the same list object, not a copy.
                 commanlist = ringdownloadedlist;
-                adapter = new CustomAdaptersuggestname1(getActivity(), category, getResources());
+                adapter = new SongAdapter(getActivity(), category, getResources());
                 gridview.setAdapter(adapter);
             } else if (isAdded()) {
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -429,7 +429,7 @@ public class downloadsong extends Fragment {
             super.onPostExecute(s);
         }
     }
-    public class CustomAdaptersuggestname1 extends BaseAdapter implements
+    public class SongAdapter extends BaseAdapter implements
             View.OnClickListener {
 
         item state;
@@ -454,8 +454,8 @@ public class downloadsong extends Fragment {
 
         }
 
-        public CustomAdaptersuggestname1(Activity a,
-                                         ArrayList<item> d, Resources resLocal) {
+        public SongAdapter(Activity a,
+                           ArrayList<item> d, Resources resLocal) {
             activity = a;
             context = a;
             data = d;
@@ -629,7 +629,7 @@ public class downloadsong extends Fragment {
             // With an empty list, position 0 is out of range and the exception is ignored; the
             // fields keep their previous values.
             try {
-                state = (item) data.get(position);
+                state = data.get(position);
                 tempValues = category.get(position);
             } catch (Exception e) {
 
@@ -666,7 +666,7 @@ public class downloadsong extends Fragment {
             Log.v("CustomAdapter", "=====Row button clicked=====");
         }
     }
-    public class addlocation extends AsyncTask<String, String, String> {
+    public class getgarbacollection extends AsyncTask<String, String, String> {
         String g ;
         @Override
         protected void onPreExecute() {
@@ -692,8 +692,7 @@ public class downloadsong extends Fragment {
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_id", uid));
-            // The category id is sent as a string.
-            nameValuePairs.add(new BasicNameValuePair("category_id","" +cat_id+""));
+            nameValuePairs.add(new BasicNameValuePair("category_id",cat_id));
             String url = activity.getString(R.string.url)+"get_garbacollection_details.php";
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
@@ -714,10 +713,10 @@ public class downloadsong extends Fragment {
                 try {
                     String responseStr = EntityUtils.toString(entity).trim();
                     jso1 = new JSONObject(responseStr);
-                    garbalist = jso1.getJSONArray("AllGarbaCollectionDetails");
-                    for (int i = 0; i < garbalist.length(); i++) {
+                    songlist = jso1.getJSONArray("AllGarbaCollectionDetails");
+                    for (int i = 0; i < songlist.length(); i++) {
                         item item1 = new item();
-                        JSONObject object11 = garbalist.getJSONObject(i);
+                        JSONObject object11 = songlist.getJSONObject(i);
                         String garbname = object11.getString("garba_name");
                         String cname = object11.getString("category_name");
                         String garbaurl = object11.getString("garba_url");
@@ -758,7 +757,7 @@ public class downloadsong extends Fragment {
             rl_progressbar.setVisibility(View.GONE);
             if (jso1!= null && isAdded()){
                 commanlist = downloadedlist;
-                adapter = new CustomAdaptersuggestname1(getActivity(), category, getResources());
+                adapter = new SongAdapter(getActivity(), category, getResources());
                 gridview.setAdapter(adapter);
             } else if (isAdded()) {
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
